@@ -1,0 +1,51 @@
+package com.prironix.mfun;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The host's part in tests: the launcher, the page's bridge, the screen's dialogs. */
+public class App {
+    /** AMain as a launcher starts it, from the manifest's MAIN/LAUNCHER intent. */
+    @SuppressWarnings("unchecked")
+    public static AMain start() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        return (AMain) Robolectric.buildActivity(main, launch).setup().get();
+    }
+
+    /** What the page's JavaScript sees as TWebToApp. */
+    public static AppJSToWebView bridge(AMain a) {
+        return (AppJSToWebView) shadowOf(a.getWebView()).getJavascriptInterface("TWebToApp");
+    }
+
+    public static String lastUrl(AMain a) {
+        return shadowOf(a.getWebView()).getLastLoadedUrl();
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    public static Dialog dialog() {
+        idle(0);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The message of the latest dialog. */
+    public static String dialogText() {
+        TextView tv = dialog().findViewById(android.R.id.message);
+        return tv.getText().toString();
+    }
+}
