@@ -631,7 +631,7 @@ public class AppJSToWebView {
                     }
 
                     m_tAlert.Toast(RM);
-                } else if(requestCode == 1) {
+                } else if(requestCode == 1 || requestCode == 2) {
                     //성공 일때만
                     if (RC == 0) {
                         //이미지 크롭 같은 데이터는 이쪽 DB에 영구저장~~
