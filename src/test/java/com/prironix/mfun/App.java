@@ -38,9 +38,30 @@ public class App {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Runs the main looper until cond holds: AsyncTasks work on threads of their own. */
+    public static void waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 500 && !cond.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        if (!cond.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
     public static Dialog dialog() {
         idle(0);
         return ShadowDialog.getLatestDialog();
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Clicks a button of the latest dialog (v7 or platform) and lets the click run. */
+    public static void click(int which) {
+        Dialog d = dialog();
+        if (d instanceof android.support.v7.app.AlertDialog) ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
+        else ((android.app.AlertDialog) d).getButton(which).performClick();
+        idle(0);
     }
 
     /** The message of the latest dialog. */

@@ -11,10 +11,16 @@ import org.robolectric.shadows.ShadowWebView;
 public class PostShadowWebView extends ShadowWebView {
     public String postedUrl;
     public String postedBody;
+    public boolean stopped;
 
     @Implementation
     protected void postUrl(String url, byte[] postData) {
         postedUrl = url;
         postedBody = new String(postData);
+    }
+
+    @Implementation
+    protected void stopLoading() {
+        stopped = true;
     }
 }
