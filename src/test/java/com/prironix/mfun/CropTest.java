@@ -1,0 +1,172 @@
+package com.prironix.mfun;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.webkit.WebView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.prironix.mfun.a_lib.AImageCrop;
+import com.prironix.mfun.a_lib.AImageCropTest;
+import com.prironix.mfun.a_lib.AImageSearch;
+import com.prironix.mfun.a_lib.TItemImageCropReq;
+import com.prironix.mfun.a_lib.TItemImageCropRes;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PostShadowWebView.class)
+public class CropTest {
+    private Server server;
+    private AMain a;
+
+    @Before
+    public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        App.hostApps();
+        server = new Server();
+        a = App.start();
+    }
+
+    @After
+    public void stop() {
+        server.close();
+    }
+
+    private TItemImageCropRes result(Activity screen) {
+        return shadowOf(screen).getResultIntent().getParcelableExtra("res");
+    }
+
+    // job 15
+    @Test
+    public void userPhotoIsCroppedToSizeAndUploadedThenThePageIsTold() throws Exception {
+        App.bridge(a).appGetUserImage("CID42", "300", "400", server.url("/upload"));
+        Intent started = shadowOf(a).peekNextStartedActivityForResult().intent;
+        assertEquals(AImageCrop.class.getName(), started.getComponent().getClassName());
+
+        byte[] photo = {(byte) 0xFF, (byte) 0xD8, 0, 13, 10, (byte) 0x80, 'x'};
+        AImageCrop crop = App.cropThroughGallery(a, photo);
+        assertEquals(300, crop.m_tItemImageCropReq.PX_W);
+        assertArrayEquals(photo, server.partBytes());
+        assertTrue(server.partHeader().contains("name=\"imgFile\"; filename=\"CID42\""));
+        assertEquals(0, result(crop).RC);
+        assertEquals("javascript:onCompletedUserImage()", App.lastUrl(a));
+        assertEquals(App.string(R.string.crop_upload_photo_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedUploadGivesItsStatusAndTheFailToast() throws Exception {
+        server.uploadStatus = 500;
+        App.bridge(a).appGetUserImage("CID42", "300", "400", server.url("/upload"));
+        AImageCrop crop = App.cropThroughGallery(a, new byte[]{1, 2, 3});
+        assertEquals(500, result(crop).RC);
+        assertEquals(App.string(R.string.crop_upload_photo_fail) + "[-1]", ShadowToast.getTextOfLatestToast());
+        assertNotEquals("javascript:onCompletedUserImage()", App.lastUrl(a));
+    }
+
+    @Test
+    public void cancelledPickOrMissingCropUploadsNothing() throws Exception {
+        App.bridge(a).appGetUserImage("CID42", "300", "400", server.url("/upload"));
+        App.cropThroughGallery(a, null);
+        assertNull(server.uploaded);
+
+        App.bridge(a).appGetUserImage("CID42", "300", "400", server.url("/upload"));
+        AImageCrop crop = Robolectric.buildActivity(AImageCrop.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        App.click(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+    }
+
+    // job 16
+    @Test
+    public void webSearchDownloadsTheLongPressedImageForCropping() throws Exception {
+        App.bridge(a).appGetUserImage("CID42", "300", "400", server.url("/upload"));
+        AImageCrop crop = Robolectric.buildActivity(AImageCrop.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        App.click(DialogInterface.BUTTON_NEUTRAL);
+        ShadowActivity.IntentForResult srh = shadowOf(crop).getNextStartedActivityForResult();
+        AImageSearch search = Robolectric.buildActivity(AImageSearch.class, srh.intent).setup().get();
+        WebView wv = search.findViewById(R.id.wvImage);
+        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://www.google.com/imghp"));
+
+        // failed download: error toast, the screen stays
+        shadowOf(wv).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, server.url("/missing")));
+        ContextMenuBuilder menu = new ContextMenuBuilder(search);
+        search.onCreateContextMenu(menu, wv, null);
+        menu.performItemAction(menu.getItem(0), 0);
+        App.waitFor(() -> App.string(R.string.srh_web_err_msg).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(search.isFinishing());
+
+        shadowOf(wv).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, server.url("/pic")));
+        menu = new ContextMenuBuilder(search);
+        search.onCreateContextMenu(menu, wv, null);
+        MenuItem item = menu.getItem(0);
+        assertEquals(App.string(R.string.srh_web_ctx_menu), item.getTitle());
+        menu.performItemAction(item, 0);
+        App.waitFor(search::isFinishing);
+        Uri saved = Uri.parse(shadowOf(search).getResultIntent().getStringExtra("uri"));
+        assertEquals(a.m_AppInfo.getForClient().APP_TEMP_DIR, new File(saved.getPath()).getParent());
+        assertArrayEquals(server.picture, Files.readAllBytes(new File(saved.getPath()).toPath()));
+
+        shadowOf(crop).receiveResult(srh.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertEquals(saved, shadowOf(crop).getNextStartedActivityForResult().intent.getData());
+    }
+
+    // job 22
+    @Test
+    public void cropScreenWithContentUrisHandsTheCropperProviderUris() throws Exception {
+        TItemImageCropReq req = new TItemImageCropReq();
+        req.TEMP_PATH = a.m_AppInfo.getForClient().APP_TEMP_DIR;
+        req.UPLOAD_URL = server.url("/upload");
+        req.PARAM_NAME = "imgFile";
+        req.CID = "CID7";
+        AImageCropTest crop = Robolectric.buildActivity(AImageCropTest.class, new Intent().putExtra("req", req)).setup().get();
+        App.click(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File picture = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
+        Files.write(picture.toPath(), server.picture);
+        shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        ShadowActivity.IntentForResult cropIt = shadowOf(crop).getNextStartedActivityForResult();
+        Uri out = cropIt.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.prironix.mfun.provider", cropIt.intent.getData().getAuthority());
+        assertEquals("com.prironix.mfun.provider", out.getAuthority());
+        Files.write(new File(crop.m_sTempFile).toPath(), new byte[]{9, 8, 7});
+        shadowOf(crop).receiveResult(cropIt.intent, Activity.RESULT_OK, new Intent());
+        App.waitFor(crop::isFinishing);
+        assertArrayEquals(new byte[]{9, 8, 7}, server.partBytes());
+    }
+
+    // job 23
+    @Test
+    public void emptyTestScreenOpens() {
+        Activity t = Robolectric.buildActivity(TestImageCropActivity.class).setup().get();
+        assertFalse(t.isFinishing());
+    }
+}
