@@ -589,7 +589,7 @@ public class AppJSToWebView {
 
     //사용자 이미지
     @JavascriptInterface
-    public void appGetUserImageMask(String f_sPhoneSeq, String f_sMatchLT, String f_sMatchWH, String sURL) {
+    public void appGetUserImageMask(String f_sPhoneSeq, String f_sMatchLT, String f_sMatchWH, String sURL, String sCT_URL) {
         //사용자 이미지
         Intent intent = new Intent(m_tAMain, AGetImgMask.class);
 
@@ -599,6 +599,7 @@ public class AppJSToWebView {
         req.UPLOAD_URL = sURL;
         req.PARAM_NAME = "imgFile";
         req.CID = f_sPhoneSeq;
+        req.CT_URL = sCT_URL;
         req.DP_W = Integer.parseInt(f_sMatchLT);
         req.DP_H = Integer.parseInt(f_sMatchWH);
 
