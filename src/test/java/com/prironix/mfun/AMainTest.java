@@ -36,6 +36,8 @@ public class AMainTest {
         PostShadowWebView web = Shadow.extract(a.getWebView());
         assertEquals(a.SVC_URL, web.postedUrl);
         assertEquals("app_ver=20181201&d=" + a.m_AppInfo.getForServer().getAESCrypto(), web.postedBody);
+        assertTrue(a.getWebView().getSettings().getJavaScriptEnabled());
+        assertTrue(a.getWebView().getSettings().getUseWideViewPort());
         App.idle(0);
         assertTrue(a.getPregress().isProgress());
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +12,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.prironix.lib.image.MoveObject;
 import com.prironix.mfun.a_lib.AImageCrop;
 import com.prironix.mfun.a_lib.AImageCropTest;
 import com.prironix.mfun.a_lib.AImageSearch;
@@ -39,11 +45,13 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.nio.file.Files;
 
+/** The photo screens: crop and upload, web image search, and the position and mask editors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostShadowWebView.class)
 public class CropTest {
     private Server server;
     private AMain a;
+    private ShadowActivity.IntentForResult started;
 
     @Before
     public void start() throws Exception {
@@ -90,7 +98,7 @@ public class CropTest {
     }
 
     @Test
-    public void cancelledPickOrMissingCropUploadsNothing() throws Exception {
+    public void cancelledSourcePickOrMissingCropUploadsNothing() throws Exception {
         App.bridge(a).appGetUserImage("CID42", "300", "400", server.url("/upload"));
         App.cropThroughGallery(a, null);
         assertNull(server.uploaded);
@@ -101,6 +109,12 @@ public class CropTest {
         shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(crop.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+
+        // the source dialog's cancel
+        App.bridge(a).appGetUserImage("CID42", "300", "400", server.url("/upload"));
+        crop = Robolectric.buildActivity(AImageCrop.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        App.click(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(crop.isFinishing());
     }
 
     // job 16
@@ -168,5 +182,97 @@ public class CropTest {
     public void emptyTestScreenOpens() {
         Activity t = Robolectric.buildActivity(TestImageCropActivity.class).setup().get();
         assertFalse(t.isFinishing());
+    }
+
+    /** Opens the editor the page asked for and lets its content image arrive. */
+    private Activity open(boolean mask, String ctPath) throws Exception {
+        if (mask) App.bridge(a).appGetUserImageMask("CID9", "300", "400", server.url("/upload"), server.url(ctPath));
+        else App.bridge(a).appGetUserImageEdit("CID9", "300", "400", server.url("/upload"), server.url(ctPath));
+        started = shadowOf(a).getNextStartedActivityForResult();
+        Activity edit = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName()), started.intent).setup().get();
+        assertFalse(edit.findViewById(R.id.btnOk).isEnabled());
+        App.idle(1000);
+        RelativeLayout rl = edit.findViewById(R.id.rlImage);
+        App.waitFor(() -> rl.getChildCount() == 1 || edit.isFinishing());
+        return edit;
+    }
+
+    /** Picks the background photo, presses OK and hands the result back to AMain. */
+    private TItemImageCropRes photoAndOk(Activity edit) throws Exception {
+        App.cropThroughGallery(edit, server.picture);
+        assertTrue(((RelativeLayout) edit.findViewById(R.id.rlImage)).getBackground() instanceof BitmapDrawable);
+        edit.findViewById(R.id.btnOk).performClick();
+        App.waitFor(edit::isFinishing);
+        Intent result = shadowOf(edit).getResultIntent();
+        shadowOf(a).receiveResult(started.intent, shadowOf(edit).getResultCode(), result);
+        return result.getParcelableExtra("res");
+    }
+
+    // job 17
+    @Test
+    public void positionEditUploadsTheBackgroundAndGivesThePageTheContentsFrame() throws Exception {
+        Activity edit = open(false, "/pic");
+        assertEquals(App.string(R.string.ct_get_img_pos_help), ((TextView) edit.findViewById(R.id.txtHelp)).getText().toString());
+        RelativeLayout rl = edit.findViewById(R.id.rlImage);
+        MoveObject content = (MoveObject) rl.getChildAt(0);
+        assertEquals(rl.getWidth(), Math.round(content.MU.Width));
+        assertTrue(edit.findViewById(R.id.btnFlipH).isEnabled());
+
+        App.cropThroughGallery(edit, server.picture);
+        Bitmap photo = ((BitmapDrawable) rl.getBackground()).getBitmap();
+        edit.findViewById(R.id.btnFlipH).performClick();
+        assertNotSame(photo, ((BitmapDrawable) rl.getBackground()).getBitmap());
+
+        edit.findViewById(R.id.btnOk).performClick();
+        App.waitFor(edit::isFinishing);
+        assertTrue(server.partHeader().contains("name=\"imgFile\"; filename=\"CID9\""));
+        TItemImageCropRes res = shadowOf(edit).getResultIntent().getParcelableExtra("res");
+        assertEquals(0, res.RC);
+        assertEquals(String.valueOf(rl.getWidth()), res.USER_W);
+        assertEquals(String.valueOf(Math.round(content.MU.X)), res.CT_X);
+
+        shadowOf(a).receiveResult(started.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals(res.CT_W, App.bridge(a).getPreferences("CT_W"));
+        assertEquals(res.USER_H, App.bridge(a).getPreferences("USER_H"));
+        assertEquals("0.00", App.bridge(a).getPreferences("CT_AG"));
+        assertEquals("javascript:onCompletedUserImage()", App.lastUrl(a));
+        assertEquals(App.string(R.string.crop_upload_photo_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void positionEditCancelOrFailedDownloadCloses() throws Exception {
+        Activity edit = open(false, "/pic");
+        edit.findViewById(R.id.btnCancle).performClick();
+        assertTrue(edit.isFinishing());
+
+        edit = open(false, "/missing");
+        assertTrue(edit.isFinishing());
+        assertEquals(App.string(R.string.ct_download_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancelledCropStaysAndMissingCroppedFileCloses() throws Exception {
+        Activity edit = open(false, "/pic");
+        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(edit.isFinishing());
+
+        TItemImageCropRes missing = new TItemImageCropRes();
+        missing.PHOTO_FILE = "/nowhere/CID9";
+        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("res", missing));
+        assertTrue(edit.isFinishing());
+        assertEquals(App.string(R.string.crop_upload_photo_fail) + " " + App.string(R.string.ct_download_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    // job 18
+    @Test
+    public void maskEditResultReachesThePage() throws Exception {
+        Activity edit = open(true, "/pic");
+        assertEquals(App.string(R.string.ct_get_img_mask_help), ((TextView) edit.findViewById(R.id.txtHelp)).getText().toString());
+        assertEquals(2, started.requestCode);
+        TItemImageCropRes res = photoAndOk(edit);
+        assertEquals(0, res.RC);
+        assertEquals(res.CT_X, App.bridge(a).getPreferences("CT_X"));
+        assertEquals("javascript:onCompletedUserImage()", App.lastUrl(a));
     }
 }
