@@ -7,9 +7,6 @@ import android.webkit.WebChromeClient;
  * WebChromeClient of TAMainWebView; keeps the platform's default handling.
  */
 public class TWebChromeClient extends WebChromeClient {
-    private Context m_Context = null;
-
     public TWebChromeClient(Context context) {
-        m_Context = context;
     }
 }
