@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.Locale;
 
 /**
  * Downloads the content image from CT_URL and places it as a movable overlay on the layout. It
@@ -364,11 +365,13 @@ public class AGetImgMask extends Activity {
 	        	myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		        fos.flush();
 		        fos.close();
-		        myBitmap.recycle();
-	        } catch (Exception ex) { ex.printStackTrace(); }
+		        // only the white fallback: the picked photo stays the layout's background until finish
+		        if(bmp_tmp==null) { myBitmap.recycle(); }
+	        } catch (Exception ex) { ex.printStackTrace(); file.delete(); }
 	        
-	        // The result code is 0 on success and -3 when the saved file is missing. A non-OK HTTP
-	        // status is kept as returned. -1 and -2 appear only inside the message text.
+	        // The result code is 0 on success, -2 on a connection error and -3 when the saved file is
+	        // missing (a failed write deletes it). A non-OK HTTP status is kept as returned. -1
+	        // appears only inside the message text.
 	        final int RC_SUCC = 0;
 	        final int RC_FAIL = -1;
 	        final int RC_CONN = -2;
@@ -386,7 +389,7 @@ public class AGetImgMask extends Activity {
 			        if(nRC != HttpURLConnection.HTTP_OK) { errMsg = getString(R.string.crop_upload_photo_fail) + "[" + RC_FAIL + "]"; }
 			        else { nRC = RC_SUCC; }
 				} else { nRC = RC_FILE; errMsg = getString(R.string.crop_upload_photo_fail) + "[" + RC_FILE + "]"; }
-	        } catch (IOException e) {errMsg = getString(R.string.crop_upload_photo_fail) + "[" + RC_CONN + "]";}
+	        } catch (IOException e) {nRC = RC_CONN; errMsg = getString(R.string.crop_upload_photo_fail) + "[" + RC_CONN + "]";}
 	        
 	        m_tItemImageCropRes.RC = nRC;
 	        m_tItemImageCropRes.RM = errMsg;
@@ -398,7 +401,7 @@ public class AGetImgMask extends Activity {
 	        m_tItemImageCropRes.CT_Y = String.valueOf(Math.round(m_imgBrain.MU.Y));
 	        m_tItemImageCropRes.CT_W = String.valueOf(Math.round(m_imgBrain.MU.Width));
 	        m_tItemImageCropRes.CT_H = String.valueOf(Math.round(m_imgBrain.MU.Height));
-	        m_tItemImageCropRes.CT_AG = String.format("%.2f",m_imgBrain.MU.m_fRot); 
+	        m_tItemImageCropRes.CT_AG = String.format(Locale.US, "%.2f",m_imgBrain.MU.m_fRot); 
 	        
 			Intent returnIntent = new Intent();
 			returnIntent.putExtra("res",m_tItemImageCropRes);

@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.Locale;
 
 /**
  * Shows the downloaded image as a movable object over a photo picked through AImageCrop. It
@@ -446,10 +447,16 @@ public class AGetImgPos extends Activity
 				b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
 				fos.close();
-				b.recycle();
+				// only the white fallback: the picked photo stays the layout's background until finish
+				if(d1 == null)
+				{
+					b.recycle();
+				}
 			} catch(Exception e)
 			{
 				e.printStackTrace();
+				// a part-written file is not uploaded: RC -3
+				file.delete();
 			}
 			
 			try
@@ -501,7 +508,7 @@ public class AGetImgPos extends Activity
 			tItemImageCropRes.CT_W = String.valueOf(Math.round(m_imgBrain.MU.Width));
 			tItemImageCropRes.CT_H = String.valueOf(Math.round(m_imgBrain.MU.Height));
 			// The angle keeps two decimals; for example, 12.346 becomes "12.35".
-			tItemImageCropRes.CT_AG = String.format("%.2f", m_imgBrain.MU.m_fRot);
+			tItemImageCropRes.CT_AG = String.format(Locale.US, "%.2f", m_imgBrain.MU.m_fRot);
 			
 			Intent intent = new Intent();
 			intent.putExtra("res", tItemImageCropRes);

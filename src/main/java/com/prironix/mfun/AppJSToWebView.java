@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -82,7 +83,7 @@ public class AppJSToWebView {
     public void free() {
         TUtil.deleteUri(m_tAMain, APP_TEMP_DIR);
 
-        m_tAMain.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        MediaScannerConnection.scanFile(m_tAMain, new String[]{Environment.getExternalStorageDirectory().toString()}, null, null);
     }
 
     //■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□■□
@@ -505,7 +506,7 @@ public class AppJSToWebView {
         Intent email = new Intent(Intent.ACTION_SEND);
 
         email.setType("plain/text");
-        email.putExtra(Intent.EXTRA_EMAIL, f_sMail);
+        email.putExtra(Intent.EXTRA_EMAIL, new String[]{f_sMail});
         email.putExtra(Intent.EXTRA_SUBJECT, f_sSubject);
         email.putExtra(Intent.EXTRA_TEXT, f_sText);
 

@@ -2,6 +2,7 @@ package com.prironix.mfun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,23 @@ public class AMainTest {
         App.idle(2000);
         assertTrue(((PostShadowWebView) Shadow.extract(a.getWebView())).stopped);
         assertEquals(App.string(R.string.alert_msg_network_err_02), App.dialogText());
+    }
+
+    @Test
+    public void failedImageKeepsThePageAndFailedPageBlanksIt() throws Exception {
+        AMain a = App.start();
+        WebViewClient client = shadowOf(a.getWebView()).getWebViewClient();
+        client.onReceivedHttpError(a.getWebView(), request(false), null);
+        client.onReceivedError(a.getWebView(), request(false), null);
+        assertNotEquals("about:blank", App.lastUrl(a));
+        client.onReceivedHttpError(a.getWebView(), request(true), null);
+        assertEquals("about:blank", App.lastUrl(a));
+    }
+
+    /** A request the web view makes: the page itself, or an image in it. */
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
     }
 
     @Test

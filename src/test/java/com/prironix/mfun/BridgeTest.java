@@ -1,5 +1,6 @@
 package com.prironix.mfun;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -139,7 +140,7 @@ public class BridgeTest {
         page.sendMailEx("a@b.c", "s", "본문");
         i = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, i.getAction());
-        assertEquals("a@b.c", i.getStringExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{"a@b.c"}, i.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("본문", i.getStringExtra(Intent.EXTRA_TEXT));
 
         page.sendMailText("mailto:a@b.c", "s", "글");

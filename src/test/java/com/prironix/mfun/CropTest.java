@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -37,13 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.Map;
 
 /** The photo screens: crop and upload, web image search, and the position and mask editors. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +58,15 @@ public class CropTest {
     private Server server;
     private AMain a;
     private ShadowActivity.IntentForResult started;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps the roots it first read, and each test has a storage folder of its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         App.hostApps();
         server = new Server();
         a = App.start();
@@ -63,6 +74,7 @@ public class CropTest {
 
     @After
     public void stop() {
+        Locale.setDefault(locale);
         server.close();
     }
 
@@ -95,6 +107,13 @@ public class CropTest {
         assertEquals(500, result(crop).RC);
         assertEquals(App.string(R.string.crop_upload_photo_fail) + "[-1]", ShadowToast.getTextOfLatestToast());
         assertNotEquals("javascript:onCompletedUserImage()", App.lastUrl(a));
+
+        // no server: a failure, not RC 0
+        server.close();
+        App.bridge(a).appGetUserImage("CID42", "300", "400", server.url("/upload"));
+        crop = App.cropThroughGallery(a, new byte[]{1, 2, 3});
+        assertEquals(-2, result(crop).RC);
+        assertEquals(App.string(R.string.crop_upload_photo_fail) + "[-2]", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -151,9 +170,8 @@ public class CropTest {
         assertEquals(saved, shadowOf(crop).getNextStartedActivityForResult().intent.getData());
     }
 
-    // job 22
-    @Test
-    public void cropScreenWithContentUrisHandsTheCropperProviderUris() throws Exception {
+    /** AImageCropTest as a caller opens it for CID7, with the gallery chosen in its source dialog. */
+    private AImageCropTest cropScreen() {
         TItemImageCropReq req = new TItemImageCropReq();
         req.TEMP_PATH = a.m_AppInfo.getForClient().APP_TEMP_DIR;
         req.UPLOAD_URL = server.url("/upload");
@@ -161,13 +179,25 @@ public class CropTest {
         req.CID = "CID7";
         AImageCropTest crop = Robolectric.buildActivity(AImageCropTest.class, new Intent().putExtra("req", req)).setup().get();
         App.click(DialogInterface.BUTTON_POSITIVE);
-        ShadowActivity.IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        return crop;
+    }
+
+    /** The gallery's answer to pick: a picture file. Returns the cropper that crop starts. */
+    private ShadowActivity.IntentForResult pickPicture(AImageCropTest crop, ShadowActivity.IntentForResult pick) throws Exception {
         File picture = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
         Files.write(picture.toPath(), server.picture);
         shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        return shadowOf(crop).getNextStartedActivityForResult();
+    }
 
-        ShadowActivity.IntentForResult cropIt = shadowOf(crop).getNextStartedActivityForResult();
+    // job 22
+    @Test
+    public void cropScreenWithContentUrisHandsTheCropperProviderUris() throws Exception {
+        AImageCropTest crop = cropScreen();
+        ShadowActivity.IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        ShadowActivity.IntentForResult cropIt = pickPicture(crop, pick);
         Uri out = cropIt.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.prironix.mfun.provider", cropIt.intent.getData().getAuthority());
         assertEquals("com.prironix.mfun.provider", out.getAuthority());
@@ -175,6 +205,26 @@ public class CropTest {
         shadowOf(crop).receiveResult(cropIt.intent, Activity.RESULT_OK, new Intent());
         App.waitFor(crop::isFinishing);
         assertArrayEquals(new byte[]{9, 8, 7}, server.partBytes());
+    }
+
+    @Test
+    public void cropScreenWithContentUrisTakesAPictureWithNoFileAsNoneAndAFailedUploadAsFailure() throws Exception {
+        AImageCropTest crop = cropScreen();
+        ShadowActivity.IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
+        Uri none = Uri.parse("content://media/external/images/media/8");
+        RoboCursor noRows = new RoboCursor();
+        noRows.setColumnNames(Arrays.asList(MediaStore.Images.ImageColumns.DATA));
+        shadowOf(crop.getContentResolver()).setCursor(none, noRows);
+        shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(none));
+        assertNull(shadowOf(crop).getNextStartedActivityForResult());
+        assertFalse(crop.isFinishing());
+
+        ShadowActivity.IntentForResult cropIt = pickPicture(crop, pick);
+        Files.write(new File(crop.m_sTempFile).toPath(), new byte[]{9, 8, 7});
+        server.close();
+        shadowOf(crop).receiveResult(cropIt.intent, Activity.RESULT_OK, new Intent());
+        App.waitFor(crop::isFinishing);
+        assertEquals(-2, result(crop).RC);
     }
 
     // job 23
@@ -200,9 +250,10 @@ public class CropTest {
     /** Picks the background photo, presses OK and hands the result back to AMain. */
     private TItemImageCropRes photoAndOk(Activity edit) throws Exception {
         App.cropThroughGallery(edit, server.picture);
-        assertTrue(((RelativeLayout) edit.findViewById(R.id.rlImage)).getBackground() instanceof BitmapDrawable);
+        Bitmap photo = ((BitmapDrawable) ((RelativeLayout) edit.findViewById(R.id.rlImage)).getBackground()).getBitmap();
         edit.findViewById(R.id.btnOk).performClick();
         App.waitFor(edit::isFinishing);
+        assertFalse(photo.isRecycled());
         Intent result = shadowOf(edit).getResultIntent();
         shadowOf(a).receiveResult(started.intent, shadowOf(edit).getResultCode(), result);
         return result.getParcelableExtra("res");
@@ -223,8 +274,10 @@ public class CropTest {
         edit.findViewById(R.id.btnFlipH).performClick();
         assertNotSame(photo, ((BitmapDrawable) rl.getBackground()).getBitmap());
 
+        Locale.setDefault(Locale.GERMANY);
         edit.findViewById(R.id.btnOk).performClick();
         App.waitFor(edit::isFinishing);
+        assertFalse(((BitmapDrawable) rl.getBackground()).getBitmap().isRecycled());
         assertTrue(server.partHeader().contains("name=\"imgFile\"; filename=\"CID9\""));
         TItemImageCropRes res = shadowOf(edit).getResultIntent().getParcelableExtra("res");
         assertEquals(0, res.RC);
@@ -274,5 +327,13 @@ public class CropTest {
         assertEquals(0, res.RC);
         assertEquals(res.CT_X, App.bridge(a).getPreferences("CT_X"));
         assertEquals("javascript:onCompletedUserImage()", App.lastUrl(a));
+    }
+
+    @Test
+    public void maskEditWithNoServerIsAFailedUpload() throws Exception {
+        Activity edit = open(true, "/pic");
+        server.close();
+        assertEquals(-2, photoAndOk(edit).RC);
+        assertNotEquals("javascript:onCompletedUserImage()", App.lastUrl(a));
     }
 }

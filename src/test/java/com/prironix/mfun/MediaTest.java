@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -161,6 +163,7 @@ public class MediaTest {
         assertTrue(new File(temp, "42").createNewFile());
         page.free();
         assertEquals(0, temp.listFiles().length);
-        assertEquals(Intent.ACTION_MEDIA_MOUNTED, shadowOf(a.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(a.getApplication()).getBroadcastIntents().isEmpty());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(Environment.getExternalStorageDirectory().toString()));
     }
 }

@@ -173,8 +173,11 @@ public class TAMainWebView extends Activity{
                 // onReceivedError overload below, so that overload also runs for them.
                 super.onReceivedError(view, request, error);
                 TUtil.doLog("TWebView onReceivedError!");
-                // Replaces the WebView's built-in error page with a blank page.
-                view.loadUrl("about:blank");
+                // Replaces the WebView's built-in error page with a blank page when the main
+                // document fails; a failed image, script or frame leaves the page as it is.
+                if(request.isForMainFrame()){
+                    view.loadUrl("about:blank");
+                }
             }
 
             @Override
@@ -194,8 +197,11 @@ public class TAMainWebView extends Activity{
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 TUtil.doLog("TWebView onReceivedHttpError!");
-                // HTTP status errors also blank the page, but they leave the poll counter alone.
-                view.loadUrl("about:blank");
+                // An HTTP error status of the main document also blanks the page, but leaves the
+                // poll counter alone.
+                if(request.isForMainFrame()){
+                    view.loadUrl("about:blank");
+                }
             }
 
             @Override

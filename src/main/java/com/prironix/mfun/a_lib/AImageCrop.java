@@ -257,8 +257,13 @@ public class AImageCrop extends Activity implements View.OnClickListener {
             intent.putExtra("scale", true);
             intent.putExtra("return-data", false);
             // The target file is created before its URI is handed to the cropper. getTempFile
-            // returns null when external storage is not mounted.
+            // returns null when external storage is not mounted; the screen then closes as a
+            // cancelled crop does.
             File tmpFile = getTempFile(m_sTempFile);
+            if (tmpFile == null) {
+                finish();
+                return;
+            }
             refreshMedia(tmpFile);
             m_uriImageCapture = Uri.fromFile(tmpFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, m_uriImageCapture);
@@ -294,14 +299,13 @@ public class AImageCrop extends Activity implements View.OnClickListener {
 
         @Override
         protected Void doInBackground(Void... values) {
-            // RC stays 0 on success and on an IOException. It holds the HTTP status only for a
-            // non-200 response, e.g. 500 with message suffix "[-1]"; an IOException gives the
-            // suffix "[-2]".
+            // RC stays 0 on success. It holds the HTTP status for a non-200 response, e.g. 500
+            // with message suffix "[-1]", -2 for an IOException and -3 for a missing file, each
+            // with its own suffix.
             int rc = 0;
             String msg = getString(R.string.crop_upload_photo_success);
 
-            // If the temp file does not exist, no request is made and the result reports RC 0 with
-            // the success message.
+            // A missing temp file skips the request and reports RC -3 with the fail message.
             if(new File(m_sTempFile).exists()) {
                 try {
                     int code = TUtil.doHttpUpload(
@@ -316,8 +320,13 @@ public class AImageCrop extends Activity implements View.OnClickListener {
                     }
                 }
                 catch(IOException e) {
+                    rc = -2;
                     msg = getString(R.string.crop_upload_photo_fail) + "[-2]";
                 }
+            }
+            else {
+                rc = -3;
+                msg = getString(R.string.crop_upload_photo_fail) + "[-3]";
             }
 
             TItemImageCropRes res = new TItemImageCropRes();

@@ -167,16 +167,21 @@ public class AImageCropTest extends Activity implements View.OnClickListener {
 
     /**
      * Maps a content URI to a filesystem path through the DATA column of the first row. If the
-     * resolver returns no cursor, the URI's own path is returned.
+     * resolver returns no cursor, the URI's own path is returned; with no row, no DATA column or
+     * no value in it, null.
      */
     public String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
+            String path = null;
             int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(index);
+            if (cursor.moveToFirst() && index >= 0) {
+                path = cursor.getString(index);
+            }
+            cursor.close();
+            return path;
         }
     }
 
@@ -265,8 +270,12 @@ public class AImageCropTest extends Activity implements View.OnClickListener {
                     File photoFile = null;
                     // From API 24 the picked content URI is resolved to a file path and wrapped
                     // again in a ".provider" URI. This lets the app grant the cropper access to
-                    // it.
-                    photoFile = new File(getRealPathFromURI(data.getData()));
+                    // it. A picture with no file path is handled as nothing picked.
+                    String path = getRealPathFromURI(data.getData());
+                    if (path == null) {
+                        break;
+                    }
+                    photoFile = new File(path);
                     // 생성된 사진 파일로 Uri 를 생성한다.
                     m_uriImageCapture = FileProvider.getUriForFile(this, this.getPackageName() + ".provider", photoFile);
                     // 자르기
@@ -390,13 +399,12 @@ public class AImageCropTest extends Activity implements View.OnClickListener {
 
         @Override
         protected Void doInBackground(Void... values) {
-            // RC is 0 on success and on an IOException (message suffix "[-2]"). A non-200 response
-            // stores its status, e.g. 500 with suffix "[-1]".
+            // RC is 0 on success, -2 on an IOException and -3 for a missing file, each with its
+            // own message suffix. A non-200 response stores its status, e.g. 500 with suffix "[-1]".
             int rc = 0;
             String msg = getString(R.string.crop_upload_photo_success);
 
-            // A missing temp file skips the request and still reports RC 0 with the success
-            // message.
+            // A missing temp file skips the request and reports RC -3 with the fail message.
             if(new File(m_sTempFile).exists()) {
                 try {
                     int code = TUtil.doHttpUpload(
@@ -411,8 +419,13 @@ public class AImageCropTest extends Activity implements View.OnClickListener {
                     }
                 }
                 catch(IOException e) {
+                    rc = -2;
                     msg = getString(R.string.crop_upload_photo_fail) + "[-2]";
                 }
+            }
+            else {
+                rc = -3;
+                msg = getString(R.string.crop_upload_photo_fail) + "[-3]";
             }
 
             TItemImageCropRes res = new TItemImageCropRes();
