@@ -72,9 +72,9 @@ public class AGetImgMask extends Activity {
 		m_tItemImageCropReq = (TItemImageCropReq) mIntent.getParcelableExtra("req");
 		
 		// help
-		TextView etCtrlGroup = (TextView) findViewById(R.id.txtHelp);
+		TextView txtHelp = (TextView) findViewById(R.id.txtHelp);
 		String strHelp = getString(R.string.ct_get_img_mask_help);
-		etCtrlGroup.setText(strHelp);
+		txtHelp.setText(strHelp);
 
 		// etx image
 		m_rl = (RelativeLayout) findViewById(R.id.rlImage);

@@ -207,25 +207,25 @@ public class AGetImgPos extends Activity
 	 */
 	public void setFlipH(RelativeLayout _rl)
 	{
-		BitmapDrawable d1 = null;
+		BitmapDrawable drawable = null;
 		
 		try
 		{
-			d1 = (BitmapDrawable)_rl.getBackground();
+			drawable = (BitmapDrawable)_rl.getBackground();
 		}
 		catch(Exception e)
 		{
-			d1 = null;
+			drawable = null;
 		}
 		
-		if(d1 != null)
+		if(drawable != null)
 		{
-			Bitmap b = d1.getBitmap();
+			Bitmap b = drawable.getBitmap();
 			
 			Matrix m = new Matrix();
 			m.setScale(-1, 1);
-			Bitmap bb = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, false);
-			_rl.setBackgroundDrawable(new BitmapDrawable(bb));
+			Bitmap bmpFlip = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, false);
+			_rl.setBackgroundDrawable(new BitmapDrawable(bmpFlip));
 			// The old bitmap is recycled only after the mirrored drawable has replaced it.
 			b.recycle();
 		}
@@ -237,26 +237,26 @@ public class AGetImgPos extends Activity
 	 */
 	public void setFlipH(ImageView _img)
 	{
-		BitmapDrawable d1 = null;
+		BitmapDrawable drawable = null;
 		
 		try
 		{
-			d1 = (BitmapDrawable)_img.getBackground();
+			drawable = (BitmapDrawable)_img.getBackground();
 		}
 		catch(Exception e)
 		{
-			d1 = null;
+			drawable = null;
 		}
 		
-		if(d1 != null)
+		if(drawable != null)
 		{
-			Bitmap b = d1.getBitmap();
+			Bitmap b = drawable.getBitmap();
 			
 			Matrix m = new Matrix();
 			m.setScale(-1, 1);
-			Bitmap bb = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, false);
+			Bitmap bmpFlip = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, false);
 			
-			_img.setImageBitmap(bb);
+			_img.setImageBitmap(bmpFlip);
 			b.recycle();
 		}
 	}
@@ -412,7 +412,7 @@ public class AGetImgPos extends Activity
 		protected Void doInBackground(Void... arg0)
 		{
 			Bitmap b = null;
-			BitmapDrawable d1 = null;
+			BitmapDrawable drawable = null;
 			
 			// RC ends as 0 on success, as the HTTP status when that is not 200, as -2 on an I/O
 			// error, or as -3 when the file was not written.
@@ -423,15 +423,15 @@ public class AGetImgPos extends Activity
 			{
 				// Throws while the background is still the plain black colour, so the white
 				// fallback below is used.
-				d1 = (BitmapDrawable)m_rl.getBackground();
-				b = d1.getBitmap();
+				drawable = (BitmapDrawable)m_rl.getBackground();
+				b = drawable.getBitmap();
 			} catch(Exception e)
 			{
-				d1 = null;
+				drawable = null;
 			}
 			
 			// No usable background: upload a plain white image instead
-			if(d1 == null)
+			if(drawable == null)
 			{
 				b = Bitmap.createBitmap(m_rl.getWidth(), m_rl.getHeight(), Bitmap.Config.ARGB_8888);
 				b.eraseColor(Color.WHITE);
@@ -448,7 +448,7 @@ public class AGetImgPos extends Activity
 				fos.flush();
 				fos.close();
 				// only the white fallback: the picked photo stays the layout's background until finish
-				if(d1 == null)
+				if(drawable == null)
 				{
 					b.recycle();
 				}

@@ -171,7 +171,7 @@ public class AMain extends TAMainWebView
 		// Request User Permission
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-			int CAUGHT_PHONE_STATE = ContextCompat.checkSelfPermission(AMain.this, Manifest.permission.READ_PHONE_STATE);
+			int READ_PHONE_STATE = ContextCompat.checkSelfPermission(AMain.this, Manifest.permission.READ_PHONE_STATE);
 			int READ_PHONE_NUMBERS = ContextCompat.checkSelfPermission(AMain.this, Manifest.permission.READ_PHONE_NUMBERS);
 			int READ_WRITE_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(AMain.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			int READ_CAMERA = ContextCompat.checkSelfPermission(AMain.this, Manifest.permission.CAMERA);
@@ -182,7 +182,7 @@ public class AMain extends TAMainWebView
 			{
 				arrLstPer = new ArrayList<String>();
 				
-				if(CAUGHT_PHONE_STATE == PackageManager.PERMISSION_DENIED)
+				if(READ_PHONE_STATE == PackageManager.PERMISSION_DENIED)
 				{
 					arrLstPer.add(Manifest.permission.READ_PHONE_STATE);
 				}
@@ -206,7 +206,7 @@ public class AMain extends TAMainWebView
 			{
 				arrLstPer = new ArrayList<String>();
 				
-				if(CAUGHT_PHONE_STATE == PackageManager.PERMISSION_DENIED)
+				if(READ_PHONE_STATE == PackageManager.PERMISSION_DENIED)
 				{
 					arrLstPer.add(Manifest.permission.READ_PHONE_STATE);
 				}
@@ -255,13 +255,13 @@ public class AMain extends TAMainWebView
 			// Checks the current state instead of grantResults, and READ_PHONE_NUMBERS is not
 			// required here. The directories are created only when all three permissions are
 			// granted.
-			int CAUGHT_PHONE_STATE = ContextCompat.checkSelfPermission(AMain.this, Manifest.permission.READ_PHONE_STATE);
+			int READ_PHONE_STATE = ContextCompat.checkSelfPermission(AMain.this, Manifest.permission.READ_PHONE_STATE);
 			int READ_WRITE_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(AMain.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			int READ_CAMERA = ContextCompat.checkSelfPermission(AMain.this, Manifest.permission.CAMERA);
 			
 			boolean isOk = true;
 			
-			if(CAUGHT_PHONE_STATE == PackageManager.PERMISSION_DENIED)    isOk = false;
+			if(READ_PHONE_STATE == PackageManager.PERMISSION_DENIED)    isOk = false;
 			if(READ_WRITE_EXTERNAL_STORAGE == PackageManager.PERMISSION_DENIED)    isOk = false;
 			if(READ_CAMERA == PackageManager.PERMISSION_DENIED)    isOk = false;
 			

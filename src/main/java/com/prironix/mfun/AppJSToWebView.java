@@ -309,19 +309,19 @@ public class AppJSToWebView {
     }
 
     @JavascriptInterface
-    public boolean sendSharePrepareTest(String f_sU_SEQ) {
+    public boolean sendSharePrepareTest(String f_sURL) {
         m_tAMain.getPregress().showProgress();
 
         if (this.m_IS != null) {
             try {
                 this.m_IS.close();
-            } catch (IOException e3) {
+            } catch (IOException e) {
             } finally {
                 this.m_IS = null;
             }
         }
 
-        this.m_IS = TUtil.saveInputStream(f_sU_SEQ, null);
+        this.m_IS = TUtil.saveInputStream(f_sURL, null);
         boolean isOK = this.m_IS != null;
 
         m_tAMain.getPregress().hideProgress();
@@ -331,20 +331,20 @@ public class AppJSToWebView {
     //----------------------------------------------------------------------------------------------
 
     @JavascriptInterface
-    public boolean sendSharePrepare(String f_sU_SEQ)
+    public boolean sendSharePrepare(String f_sURL)
     {
         m_tAMain.getPregress().showProgress();
 
         if (this.m_IS != null) {
             try {
                 this.m_IS.close();
-            } catch (IOException e3) {
+            } catch (IOException e) {
             } finally {
                 this.m_IS = null;
             }
         }
 
-        this.m_IS = TUtil.saveInputStream(f_sU_SEQ);
+        this.m_IS = TUtil.saveInputStream(f_sURL);
         boolean isOK = this.m_IS != null;
 
         m_tAMain.getPregress().hideProgress();
@@ -443,7 +443,7 @@ public class AppJSToWebView {
                         TUtil.setWallpaper(m_tAMain, this.m_IS);
                         try {
                             this.m_IS.close();
-                        } catch (IOException e2) {
+                        } catch (IOException e) {
                         } finally {
                             this.m_IS = null;
                         }

@@ -6,5 +6,5 @@ import com.prironix.lib.webview.TWebView;
  * Applies one fixed set of WebView and WebSettings options to the given TWebView.
  */
 public interface IWebSettings {
-	public void setWebSettings(TWebView mWebView, boolean isForOnePage);
+	public void setWebSettings(TWebView mWebView, boolean bUseAppCache);
 }
