@@ -100,7 +100,7 @@ public class TAppInfo {
         TelephonyManager telephonyManager = (TelephonyManager) m_Context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             PHONE_NUM = telephonyManager.getLine1Number();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 IMEI = telephonyManager.getImei();
                 MEID = telephonyManager.getMeid();
             } else {

@@ -311,7 +311,7 @@ public class AGetImgPos extends Activity
 		{
 			Intent intent = new Intent(m_Context, AImageCrop.class);
 			intent.putExtra("req", m_tItemImageCropReq);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, AGetImg.PICK_USER_IMAGE);
 		}
 	};
 	
@@ -322,7 +322,7 @@ public class AGetImgPos extends Activity
 		if (resultCode != RESULT_OK) return;
 		
 		// Request code 0 is the one started by clickBtnGetPhoto.
-		if (requestCode == 0)
+		if (requestCode == AGetImg.PICK_USER_IMAGE)
 		{
 			TItemImageCropRes imageCropRes = data.getExtras().getParcelable("res");
 			

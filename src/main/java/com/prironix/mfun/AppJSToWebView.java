@@ -546,7 +546,7 @@ public class AppJSToWebView {
         Intent intent = new Intent(m_tAMain, AImageCrop.class);
 
         TItemImageCropReq req = new TItemImageCropReq();
-        req.CROP_AFTER_TYPE = 0;
+        req.CROP_AFTER_TYPE = TItemImageCropReq.TYPE_UPLOAD;
         req.TEMP_PATH = APP_TEMP_DIR;
         req.UPLOAD_URL = sURL;
         req.PARAM_NAME = "imgFile";
@@ -556,7 +556,7 @@ public class AppJSToWebView {
 
         intent.putExtra("req", req);
         // requestCode 0: 사용자 이미지 업로드
-        m_tAMain.startActivityForResult(intent, 0);
+        m_tAMain.startActivityForResult(intent, AGetImg.PICK_USER_IMAGE);
     }
     //----------------------------------------------------------------------------------------------
 
@@ -573,7 +573,7 @@ public class AppJSToWebView {
         Intent intent = new Intent(m_tAMain, AGetImgPos.class);
 
         TItemImageCropReq req = new TItemImageCropReq();
-        req.CROP_AFTER_TYPE = 1;
+        req.CROP_AFTER_TYPE = TItemImageCropReq.TYPE_GET_FILE;
         req.TEMP_PATH = APP_TEMP_DIR;
         req.UPLOAD_URL = sURL;
         req.PARAM_NAME = "imgFile";
@@ -584,7 +584,7 @@ public class AppJSToWebView {
 
         intent.putExtra("req", req);
         // requestCode 1: 사용자 이미지 편집
-        m_tAMain.startActivityForResult(intent, 1);
+        m_tAMain.startActivityForResult(intent, AGetImg.PICK_USER_IMAGE_EDIT);
     }
     //----------------------------------------------------------------------------------------------
 
@@ -595,7 +595,7 @@ public class AppJSToWebView {
         Intent intent = new Intent(m_tAMain, AGetImgMask.class);
 
         TItemImageCropReq req = new TItemImageCropReq();
-        req.CROP_AFTER_TYPE = 1;
+        req.CROP_AFTER_TYPE = TItemImageCropReq.TYPE_GET_FILE;
         req.TEMP_PATH = APP_TEMP_DIR;
         req.UPLOAD_URL = sURL;
         req.PARAM_NAME = "imgFile";
@@ -606,7 +606,7 @@ public class AppJSToWebView {
 
         intent.putExtra("req", req);
         // requestCode 2: 사용자 이미지 마스크
-        m_tAMain.startActivityForResult(intent, 2);
+        m_tAMain.startActivityForResult(intent, AGetImg.PICK_USER_IMAGE_MASK);
     }
     //----------------------------------------------------------------------------------------------
 
@@ -626,14 +626,14 @@ public class AppJSToWebView {
                 int RC = res.RC;
                 String RM = res.RM;
 
-                if (requestCode == 0) {
+                if (requestCode == AGetImg.PICK_USER_IMAGE) {
                     //성공 일때만
                     if (RC == 0) {
                         m_tWebView.loadUrl("javascript:onCompletedUserImage()");
                     }
 
                     m_tAlert.Toast(RM);
-                } else if(requestCode == 1 || requestCode == 2) {
+                } else if(requestCode == AGetImg.PICK_USER_IMAGE_EDIT || requestCode == AGetImg.PICK_USER_IMAGE_MASK) {
                     //성공 일때만
                     if (RC == 0) {
                         //이미지 크롭 같은 데이터는 이쪽 DB에 영구저장~~

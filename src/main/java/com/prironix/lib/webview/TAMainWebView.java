@@ -286,7 +286,7 @@ public class TAMainWebView extends Activity{
             grad.setCornerRadius(0F);
 
             // setBackground exists only from API 16, so older releases use setBackgroundDrawable.
-            if(Build.VERSION.SDK_INT < 16) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 m_rlMain.setBackgroundDrawable(grad);
             } else {
                 m_rlMain.setBackground(grad);

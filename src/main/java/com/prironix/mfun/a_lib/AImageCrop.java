@@ -185,7 +185,7 @@ public class AImageCrop extends Activity implements View.OnClickListener {
                     // CROP_AFTER_TYPE 0 uploads the cropped file. Any other value returns
                     // PHOTO_FILE and PHOTO_URI, which both point at m_sTempFile because
                     // cropImageFromAlbum set m_uriImageCapture to it.
-                    if(m_tItemImageCropReq.CROP_AFTER_TYPE == 0) {
+                    if(m_tItemImageCropReq.CROP_AFTER_TYPE == TItemImageCropReq.TYPE_UPLOAD) {
                         uplaodImage01();
                     }
                     else {

@@ -154,7 +154,7 @@ public class AImageCropTest extends Activity implements View.OnClickListener {
     public Uri getUri(File photoFile)
     {
         Uri photoUri = null;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             photoUri = Uri.fromFile(photoFile);
         }
         else {
@@ -219,7 +219,7 @@ public class AImageCropTest extends Activity implements View.OnClickListener {
             case CROP_FROM_CAMERA:
                 // CROP_AFTER_TYPE 0 uploads. Otherwise PHOTO_FILE is always m_sTempFile, the file
                 // the cropper was told to write to.
-                if(m_tItemImageCropReq.CROP_AFTER_TYPE == 0) {
+                if(m_tItemImageCropReq.CROP_AFTER_TYPE == TItemImageCropReq.TYPE_UPLOAD) {
                     uplaodImage01();
                 }
                 else {
@@ -247,7 +247,7 @@ public class AImageCropTest extends Activity implements View.OnClickListener {
                 String strUri = bundle.getString("uri");
                 m_uriImageCapture = Uri.parse(strUri);
                 if (m_uriImageCapture != null) {
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         getPickFromCamera();
                     } else {
                         getPickFromCameraN();
@@ -263,7 +263,7 @@ public class AImageCropTest extends Activity implements View.OnClickListener {
                     break;
                 }
                 // Below API 24 the picker's content URI is cropped as is.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     m_uriImageCapture = data.getData();
                     getPickFromCamera();
                 } else {

@@ -82,7 +82,7 @@ public class AImageSearch extends Activity {
 		TextView txtHelp=(TextView)findViewById(R.id.txtHelp);
 		// The one-argument fromHtml is the only form below API 24; the flags overload exists only
 		// from 24.
-		if (Build.VERSION.SDK_INT<24) txtHelp.setText(Html.fromHtml(szHelpT2));
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N) txtHelp.setText(Html.fromHtml(szHelpT2));
 		else txtHelp.setText(Html.fromHtml(szHelpT2, Html.FROM_HTML_MODE_LEGACY));
 	    //(5) webview
 	    m_wvImage = (WebView)findViewById(R.id.wvImage);
@@ -94,7 +94,7 @@ public class AImageSearch extends Activity {
         wvSets.setSupportZoom(false);
         wvSets.setSupportMultipleWindows(false);
         // Render priority is applied only below API 18.
-        if (Build.VERSION.SDK_INT<18) wvSets.setRenderPriority(RenderPriority.HIGH);
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2) wvSets.setRenderPriority(RenderPriority.HIGH);
         wvSets.setCacheMode(WebSettings.LOAD_NO_CACHE);//새로 로딩한다.
         wvSets.setLoadWithOverviewMode(true);
         wvSets.setUseWideViewPort(true);

@@ -39,10 +39,9 @@ public class TWebSettings01 implements IWebSettings{
 		mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		mWebView.setNetworkAvailable(true);
 		
-		int iVerSDK = Build.VERSION.SDK_INT;
 		// Below API level 19 the view draws in a software layer. From 19 up it uses a hardware
 		// layer.
-		if(iVerSDK < 19) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		} else {
 			mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);

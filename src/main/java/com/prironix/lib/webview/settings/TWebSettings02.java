@@ -38,8 +38,7 @@ public class TWebSettings02 implements IWebSettings{
 		mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		mWebView.setNetworkAvailable(true);
 		
-		int iVerSDK = Build.VERSION.SDK_INT;
-		if(iVerSDK < 19) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		} else {
 			mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);

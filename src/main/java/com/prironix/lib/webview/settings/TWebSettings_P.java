@@ -39,9 +39,8 @@ public class TWebSettings_P implements IWebSettings {
 		mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		mWebView.setNetworkAvailable(true);
 
-		int iVerSDK = Build.VERSION.SDK_INT;
 		// Below API level 19 the view uses a software layer; from 19 up it uses a hardware layer.
-		if(iVerSDK < 19) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		} else {
 			mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
