@@ -122,7 +122,7 @@ public class TAppInfo {
             if (ANDROID_ID == null || ANDROID_ID.trim().equals(""))
                 ANDROID_ID = "00000000000";
         }
-        UUID = (new UUID((long) ANDROID_ID.hashCode(), (long) DEVICE_ID.hashCode() << 32)).toString();  //디바이스UUID
+        UUID = (new UUID(ANDROID_ID.hashCode(), (long) DEVICE_ID.hashCode() << 32)).toString();  //디바이스UUID
 
         try {
             Field field_SERIAL = Build.class.getField("SERIAL");
@@ -191,10 +191,10 @@ public class TAppInfo {
     }
 
     public void print() {
-        Enumeration e = m_htAppInfo.keys();
+        Enumeration<String> e = m_htAppInfo.keys();
         while (e.hasMoreElements()) {
-            String sKey = (String) e.nextElement();
-            String sValue = (String) m_htAppInfo.get(sKey);
+            String sKey = e.nextElement();
+            String sValue = m_htAppInfo.get(sKey);
             TUtil.doLog("[" + sKey + "]:[" + sValue + "]");
         }
     }

@@ -69,24 +69,24 @@ public class AGetImgMask extends Activity {
 		Intent mIntent = getIntent();
 		// Callers must pass a TItemImageCropReq under "req". Its CT_URL, UPLOAD_URL, PARAM_NAME
 		// and CID are read later.
-		m_tItemImageCropReq = (TItemImageCropReq) mIntent.getParcelableExtra("req");
+		m_tItemImageCropReq = mIntent.getParcelableExtra("req");
 		
 		// help
-		TextView txtHelp = (TextView) findViewById(R.id.txtHelp);
+		TextView txtHelp = findViewById(R.id.txtHelp);
 		String strHelp = getString(R.string.ct_get_img_mask_help);
 		txtHelp.setText(strHelp);
 
 		// etx image
-		m_rl = (RelativeLayout) findViewById(R.id.rlImage);
+		m_rl = findViewById(R.id.rlImage);
 		m_rl.setBackgroundColor(Color.BLACK);
 		
 		// btn get photo
-		m_btnGetPhoto = (ImageButton) findViewById(R.id.btnGetPhoto);
+		m_btnGetPhoto = findViewById(R.id.btnGetPhoto);
 		// These buttons stay disabled until downlaodImage02 has placed the content image.
 		m_btnGetPhoto.setEnabled(false);
 		m_btnGetPhoto.setOnClickListener(clickBtnGetPhoto);
 		// btn flip
-		m_btnFlipH = (ImageButton) findViewById(R.id.btnFlipH);
+		m_btnFlipH = findViewById(R.id.btnFlipH);
 		m_btnFlipH.setEnabled(false);
 		m_btnFlipH.setOnClickListener(new View.OnClickListener() {
 			
@@ -97,7 +97,7 @@ public class AGetImgMask extends Activity {
 		});
 		
 		// btn ok
-		m_btnOk = (Button) findViewById(R.id.btnOk);
+		m_btnOk = findViewById(R.id.btnOk);
 		m_btnOk.setText(getString(R.string.btn_ok));
 		m_btnOk.setEnabled(false);
 		m_btnOk.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class AGetImgMask extends Activity {
 			}
 		});
 		// btn cancle
-		m_btnCancle = (Button) findViewById(R.id.btnCancle);
+		m_btnCancle = findViewById(R.id.btnCancle);
 		m_btnCancle.setText(getString(R.string.btn_cancel));
 		m_btnCancle.setOnClickListener(new View.OnClickListener() {
 			
@@ -275,7 +275,7 @@ public class AGetImgMask extends Activity {
      	{
 			// The crop screen must return a TItemImageCropRes under "res", with PHOTO_FILE as the
 			// cropped image path.
-			m_tItemImageCropRes = (TItemImageCropRes) data.getExtras().getParcelable("res");
+			m_tItemImageCropRes = data.getExtras().getParcelable("res");
 			File imgFile = new File(m_tItemImageCropRes.PHOTO_FILE);
 			if(imgFile.exists()){
                 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());

@@ -69,19 +69,19 @@ public class AGetImgPos extends Activity
 		Intent intent = getIntent();
 		m_tItemImageCropReq = intent.getParcelableExtra("req");
 		
-		TextView tv = (TextView)this.findViewById(R.id.txtHelp);
+		TextView tv = findViewById(R.id.txtHelp);
 		tv.setText(getString(R.string.ct_get_img_pos_help));
 		
-		m_rl = (RelativeLayout)this.findViewById(R.id.rlImage);
+		m_rl = findViewById(R.id.rlImage);
 		m_rl.setBackgroundColor(Color.BLACK);
 		
-		m_btnGetPhoto = (ImageButton)this.findViewById(R.id.btnGetPhoto);
+		m_btnGetPhoto = findViewById(R.id.btnGetPhoto);
 		// Photo, flip and OK stay disabled until downlaodImage02 has built m_imgBrain, which the
 		// upload reads.
 		m_btnGetPhoto.setEnabled(false);
 		m_btnGetPhoto.setOnClickListener(clickBtnGetPhoto);
 		
-		m_btnFlipH = (ImageButton)this.findViewById(R.id.btnFlipH);
+		m_btnFlipH = findViewById(R.id.btnFlipH);
 		m_btnFlipH.setEnabled(false);
 		
 		m_btnFlipH.setOnClickListener(new OnClickListener()
@@ -93,7 +93,7 @@ public class AGetImgPos extends Activity
 			}
 		});
 
-		m_btnOk = (Button)this.findViewById(R.id.btnOk);
+		m_btnOk = findViewById(R.id.btnOk);
 		m_btnOk.setText(getString(R.string.btn_ok));
 		m_btnOk.setEnabled(false);
 		
@@ -106,7 +106,7 @@ public class AGetImgPos extends Activity
 			}
 		});
 		
-		m_btnCancle = (Button)this.findViewById(R.id.btnCancle);
+		m_btnCancle = findViewById(R.id.btnCancle);
 		m_btnCancle.setText(getString(R.string.btn_cancel));
 		m_btnCancle.setOnClickListener(new OnClickListener()
 		{

@@ -2,6 +2,7 @@ package com.prironix.mfun;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -238,7 +239,7 @@ public class AppJSToWebView {
      */
     @JavascriptInterface
     public void setClipboard(String f_sMsg) {
-        ClipboardManager clipboard = (ClipboardManager) m_tAMain.getSystemService(m_tAMain.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) m_tAMain.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Clipboard", f_sMsg);
         clipboard.setPrimaryClip(clip);
         Alert(m_tAMain.getString(R.string.alert_title), m_tAMain.getString(R.string.alert_msg_clipboard_copy));

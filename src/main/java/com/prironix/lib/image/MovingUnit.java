@@ -204,12 +204,12 @@ public class MovingUnit {
         int ImageW = Image.getWidth();
         int ImageH = Image.getHeight();
         // 크기 변경후 크기(w/h)값에 대한 원본 크기값과의 변화율 계산
-        float ScaleX = (float)Width / (float)ImageW;
-        float ScaleY = (float)Height / (float)ImageH;
+        float ScaleX = Width / ImageW;
+        float ScaleY = Height / ImageH;
         // 사진에 변경부여
         Matrix matrix = new Matrix();
         matrix.postScale(ScaleX, ScaleY);
-        matrix.postRotate(m_fRot, (int)(ImageW/2), (int)(ImageH/2)); // 조합된 각도 적용
+        matrix.postRotate(m_fRot, ImageW/2, ImageH/2); // 조합된 각도 적용
         // A new transformed bitmap is built on every call, so every draw allocates one.
         return Bitmap.createBitmap(Image, 0, 0, ImageW, ImageH, matrix, true);
     }

@@ -101,13 +101,13 @@ public class AImageCrop extends Activity implements View.OnClickListener {
         m_tItemImageCropReq.PX_H = hh;
 
         ////////////////////////////////////////////////////////////////////////////////////
-        m_imgUser = (ImageView)findViewById(R.id.image);
+        m_imgUser = findViewById(R.id.image);
 
         m_imgUser.getLayoutParams().width = m_tItemImageCropReq.PX_W;
         m_imgUser.getLayoutParams().height = m_tItemImageCropReq.PX_H;
         m_imgUser.setScaleType(ImageView.ScaleType.CENTER);
 
-        m_btnGetImage = (Button)findViewById(R.id.btnGetImage);
+        m_btnGetImage = findViewById(R.id.btnGetImage);
         m_btnGetImage.setOnClickListener(this);
         // Opens the source dialog right away, so the user gets the choice without tapping the
         // button.

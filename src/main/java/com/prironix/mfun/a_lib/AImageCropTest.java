@@ -106,13 +106,13 @@ public class AImageCropTest extends Activity implements View.OnClickListener {
         m_tItemImageCropReq.PX_H = hh;
 
         ////////////////////////////////////////////////////////////////////////////////////
-        m_imgUser = (ImageView)findViewById(R.id.image);
+        m_imgUser = findViewById(R.id.image);
 
         m_imgUser.getLayoutParams().width = m_tItemImageCropReq.PX_W;
         m_imgUser.getLayoutParams().height = m_tItemImageCropReq.PX_H;
         m_imgUser.setScaleType(ImageView.ScaleType.CENTER);
 
-        m_btnGetImage = (Button)findViewById(R.id.btnGetImage);
+        m_btnGetImage = findViewById(R.id.btnGetImage);
         m_btnGetImage.setOnClickListener(this);
         // Shows the source dialog immediately on start.
         m_btnGetImage.performClick();

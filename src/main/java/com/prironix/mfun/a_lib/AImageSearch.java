@@ -79,13 +79,13 @@ public class AImageSearch extends Activity {
 			public void onClick(View v) { finish(); };
 		});
 	    //(4) help text
-		TextView txtHelp=(TextView)findViewById(R.id.txtHelp);
+		TextView txtHelp=findViewById(R.id.txtHelp);
 		// The one-argument fromHtml is the only form below API 24; the flags overload exists only
 		// from 24.
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N) txtHelp.setText(Html.fromHtml(szHelpT2));
 		else txtHelp.setText(Html.fromHtml(szHelpT2, Html.FROM_HTML_MODE_LEGACY));
 	    //(5) webview
-	    m_wvImage = (WebView)findViewById(R.id.wvImage);
+	    m_wvImage = findViewById(R.id.wvImage);
 		WebSettings wvSets = m_wvImage.getSettings();
 		//--- WebSettings
         wvSets.setJavaScriptEnabled(true);
