@@ -66,15 +66,13 @@ public class AGetImgMask extends Activity {
 		
 		m_Context = getApplicationContext();
 		
-		Intent mIntent = getIntent();
 		// Callers must pass a TItemImageCropReq under "req". Its CT_URL, UPLOAD_URL, PARAM_NAME
 		// and CID are read later.
-		m_tItemImageCropReq = mIntent.getParcelableExtra("req");
+		m_tItemImageCropReq = getIntent().getParcelableExtra("req");
 		
 		// help
 		TextView txtHelp = findViewById(R.id.txtHelp);
-		String strHelp = getString(R.string.ct_get_img_mask_help);
-		txtHelp.setText(strHelp);
+		txtHelp.setText(getString(R.string.ct_get_img_mask_help));
 
 		// etx image
 		m_rl = findViewById(R.id.rlImage);
@@ -312,7 +310,6 @@ public class AGetImgMask extends Activity {
 		}
 		@Override
 		protected Bitmap doInBackground(Void... voids) {
-	        String strRM = getString(R.string.crop_upload_photo_success);
 	        return TUtil.doHttpDownload(m_tItemImageCropReq.CT_URL);
 		}
 		@Override

@@ -66,8 +66,7 @@ public class AGetImgPos extends Activity
 		
 		m_Context = getApplicationContext();
 		
-		Intent intent = getIntent();
-		m_tItemImageCropReq = intent.getParcelableExtra("req");
+		m_tItemImageCropReq = getIntent().getParcelableExtra("req");
 		
 		TextView tv = findViewById(R.id.txtHelp);
 		tv.setText(getString(R.string.ct_get_img_pos_help));
@@ -284,19 +283,13 @@ public class AGetImgPos extends Activity
 			e.printStackTrace();
 		}
 		
-		final String UPLOAD_URL = this.m_tItemImageCropReq.UPLOAD_URL;
-		final String PARAM_NAME = this.m_tItemImageCropReq.PARAM_NAME;
-		final String CID = this.m_tItemImageCropReq.CID;
-		
-		final String PHOTO_FILE = Environment.getExternalStorageDirectory().toString() + "/" + "captured_Bitmap.jpg";
-		
 		try
 		{
 			TUtil.doHttpUpload(
-					UPLOAD_URL,
-					PARAM_NAME,
-					CID,
-					TUtil.readFile(PHOTO_FILE));
+					m_tItemImageCropReq.UPLOAD_URL,
+					m_tItemImageCropReq.PARAM_NAME,
+					m_tItemImageCropReq.CID,
+					TUtil.readFile(file.getPath()));
 		}
 		catch(IOException e)
 		{
@@ -326,11 +319,9 @@ public class AGetImgPos extends Activity
 		{
 			TItemImageCropRes imageCropRes = data.getExtras().getParcelable("res");
 			
-			final String PHOTO_FILE = imageCropRes.PHOTO_FILE;
-			
 			Bitmap picture = null;
 			
-			File file = new File(PHOTO_FILE);
+			File file = new File(imageCropRes.PHOTO_FILE);
 			if(file.exists())
 			{
 				picture = BitmapFactory.decodeFile(file.getAbsolutePath()); // 이미지가 Java 의 메모리에 저장됨
@@ -372,14 +363,8 @@ public class AGetImgPos extends Activity
 		@Override
 		protected Bitmap doInBackground(Void... arg0)
 		{
-			final String UPLOAD_SUCCESS = getString(R.string.crop_upload_photo_success);
-			
-			final String DOWNLOAD_URL = m_tItemImageCropReq.CT_URL;
-			
 			// Runs off the UI thread. A null result is handled in downlaodImage02.
-			Bitmap bitmap = TUtil.doHttpDownload(DOWNLOAD_URL);
-			
-			return bitmap;
+			return TUtil.doHttpDownload(m_tItemImageCropReq.CT_URL);
 		}
 		
 		@Override
@@ -463,15 +448,11 @@ public class AGetImgPos extends Activity
 			{
 				if(file.exists())
 				{
-					final String PHOTO_FILE = Environment.getExternalStorageDirectory().toString() + "/" + "captured_Bitmap.jpg";
-					final String UPLOAD_URL = m_tItemImageCropReq.UPLOAD_URL;
-					final String PARAM_NAME = m_tItemImageCropReq.PARAM_NAME;
-					final String CID = m_tItemImageCropReq.CID;
 					RC = TUtil.doHttpUpload(
-							UPLOAD_URL,
-							PARAM_NAME,
-							CID,
-							TUtil.readFile(PHOTO_FILE));
+							m_tItemImageCropReq.UPLOAD_URL,
+							m_tItemImageCropReq.PARAM_NAME,
+							m_tItemImageCropReq.CID,
+							TUtil.readFile(file.getPath()));
 					if(RC != HttpURLConnection.HTTP_OK)
 					{
 						RM = getString(R.string.crop_upload_photo_fail) + "[-1]";

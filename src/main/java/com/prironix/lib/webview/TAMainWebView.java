@@ -398,7 +398,7 @@ public class TAMainWebView extends Activity{
 
                 // Only Wi-Fi and mobile data count. Other types such as Ethernet or VPN, no active
                 // network, or an exception all give false.
-                bRet = myNetworkInfo == null ? false : (myNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI || myNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE ? true : false);
+                bRet = myNetworkInfo != null && (myNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI || myNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE);
             } catch (Exception e) {
                 return false;
             }

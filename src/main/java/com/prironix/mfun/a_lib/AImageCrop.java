@@ -189,7 +189,6 @@ public class AImageCrop extends Activity implements View.OnClickListener {
                         uplaodImage01();
                     }
                     else {
-                        File imgFile = new File(m_uriImageCapture.getPath());
                         TItemImageCropRes res = new TItemImageCropRes();
 
                         res.PHOTO_FILE = m_sTempFile;

@@ -58,10 +58,9 @@ public class AImageSearch extends Activity {
 		setContentView(R.layout.a_image_search);
 		m_Context = getApplicationContext();
 
-		final Intent tRcvI = getIntent();
 		// The caller must put a TItemImageCropReq under "req". Its TEMP_PATH is read on the next
 		// line, so a missing extra fails right here.
-		m_tItemImageCropReq = tRcvI.getParcelableExtra("req");
+		m_tItemImageCropReq = getIntent().getParcelableExtra("req");
 		
 		//[1] init variable
 		APP_TEMP_DIR = m_tItemImageCropReq.TEMP_PATH;
@@ -169,8 +168,7 @@ public class AImageSearch extends Activity {
 		protected void onPreExecute() { m_loadingBar.showProgress(); }
 		@Override
 		protected InputStream doInBackground(String... sURL) {
-			InputStream oIs=TUtil.saveInputStream(sURL[0], null);
-			return oIs;
+			return TUtil.saveInputStream(sURL[0], null);
 		}
 		@Override
 		protected void onPostExecute(InputStream res) {
