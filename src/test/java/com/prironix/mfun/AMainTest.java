@@ -33,7 +33,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostShadowWebView.class)
 public class AMainTest {
-    // job 1
     @Test
     public void startPostsAppInfoAndPollsUntilThePageLoads() throws Exception {
         AMain a = App.start();
@@ -88,7 +87,6 @@ public class AMainTest {
         assertEquals(null, ((PostShadowWebView) Shadow.extract(a.getWebView())).postedUrl);
     }
 
-    // job 2
     @Test
     public void backKeyHidesProgressThenTellsThePageThenAsksToExit() throws Exception {
         AMain a = App.start();
@@ -111,7 +109,7 @@ public class AMainTest {
         assertEquals("javascript:onBackPressed()", App.lastUrl(a));
     }
 
-    // job 3 (exit(0) ends the process: not called in the test JVM)
+    // exit(0) ends the process: not called in the test JVM
     @Test
     public void exitOneAsksFirst() throws Exception {
         AMain a = App.start();
@@ -120,7 +118,6 @@ public class AMainTest {
         assertTrue(App.dialog().isShowing());
     }
 
-    // job 4
     @Test
     public void pageBookkeepingKeepsUSeqAndPageIds() throws Exception {
         AMain a = App.start();
@@ -131,7 +128,6 @@ public class AMainTest {
         assertEquals(Arrays.asList("home", "list"), a.m_alBackUrl);
     }
 
-    // job 14
     @Test
     public void permissionsAllGrantedNeedNoDialog() throws Exception {
         AMain a = App.start();

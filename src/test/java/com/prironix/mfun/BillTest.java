@@ -22,7 +22,6 @@ public class BillTest {
         a = App.start();
     }
 
-    // job 20
     @Test
     public void googlePlayPurchaseAnswersThePageUnpaidThenPaid() {
         App.bridge(a).doInAppBill("pid_1000", "p1");
@@ -34,7 +33,6 @@ public class BillTest {
         assertFalse(a.m_impInAppBill.onActivityResult(10001, 0, null));
     }
 
-    // job 21
     @Test
     public void oneStorePurchaseAlertsUnpaidAndVerifiesThePaidReceipt() {
         InAppBillOne one = new InAppBillOne(a, false);

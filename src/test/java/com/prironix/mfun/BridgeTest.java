@@ -39,7 +39,6 @@ public class BridgeTest {
         page = App.bridge(a);
     }
 
-    // job 5
     @Test
     public void deviceInfoGivesPhoneAndIdsOnlyAfterAgree() throws Exception {
         assertEquals("20181201", page.getAppInfo("APP_VER"));
@@ -60,7 +59,6 @@ public class BridgeTest {
         assertTrue(all.has("UUID"));
     }
 
-    // job 6
     @Test
     public void dialogsShowThePagesTextAndOkRunsTheCallback() throws Exception {
         page.Alert("제목", "내용");
@@ -97,7 +95,6 @@ public class BridgeTest {
         assertEquals("잠시만요", ShadowToast.getTextOfLatestToast());
     }
 
-    // job 7
     @Test
     public void clipboardGetsTheTextAndSaysCopied() {
         page.setClipboard("코드 1234");
@@ -106,7 +103,6 @@ public class BridgeTest {
         assertEquals(App.string(R.string.alert_msg_clipboard_copy), App.dialogText());
     }
 
-    // job 8
     @Test
     public void currentTimeIsNowAsDigits() throws Exception {
         String now = page.getCurrentTime();
@@ -115,7 +111,6 @@ public class BridgeTest {
         assertTrue(diff >= 0 && diff < 5000);
     }
 
-    // job 9
     @Test
     public void preferencesAreKeptInMFunPref() {
         page.setPreferences("nick", "별");
@@ -124,7 +119,6 @@ public class BridgeTest {
         assertEquals("", page.getPreferences("missing"));
     }
 
-    // job 13
     @Test
     public void linksAndMailStartTheirIntents() {
         page.goUrl("https://example.org/x");

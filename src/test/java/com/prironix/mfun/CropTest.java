@@ -82,7 +82,6 @@ public class CropTest {
         return shadowOf(screen).getResultIntent().getParcelableExtra("res");
     }
 
-    // job 15
     @Test
     public void userPhotoIsCroppedToSizeAndUploadedThenThePageIsTold() throws Exception {
         App.bridge(a).appGetUserImage("CID42", "300", "400", server.url("/upload"));
@@ -136,7 +135,6 @@ public class CropTest {
         assertTrue(crop.isFinishing());
     }
 
-    // job 16
     @Test
     public void webSearchDownloadsTheLongPressedImageForCropping() throws Exception {
         App.bridge(a).appGetUserImage("CID42", "300", "400", server.url("/upload"));
@@ -190,7 +188,6 @@ public class CropTest {
         return shadowOf(crop).getNextStartedActivityForResult();
     }
 
-    // job 22
     @Test
     public void cropScreenWithContentUrisHandsTheCropperProviderUris() throws Exception {
         AImageCropTest crop = cropScreen();
@@ -227,7 +224,6 @@ public class CropTest {
         assertEquals(-2, result(crop).RC);
     }
 
-    // job 23
     @Test
     public void emptyTestScreenOpens() {
         Activity t = Robolectric.buildActivity(TestImageCropActivity.class).setup().get();
@@ -259,7 +255,6 @@ public class CropTest {
         return result.getParcelableExtra("res");
     }
 
-    // job 17
     @Test
     public void positionEditUploadsTheBackgroundAndGivesThePageTheContentsFrame() throws Exception {
         Activity edit = open(false, "/pic");
@@ -317,7 +312,6 @@ public class CropTest {
         assertEquals(App.string(R.string.crop_upload_photo_fail) + " " + App.string(R.string.ct_download_fail), ShadowToast.getTextOfLatestToast());
     }
 
-    // job 18
     @Test
     public void maskEditResultReachesThePage() throws Exception {
         Activity edit = open(true, "/pic");

@@ -71,7 +71,6 @@ public class MediaTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    // job 10
     @Test
     public void preparingMediaHoldsTheDownloadOrSaysFalse() {
         assertTrue(page.sendSharePrepare(server.url("/pic")));
@@ -81,7 +80,6 @@ public class MediaTest {
         assertFalse(page.sendSharePrepareTest(server.url("/missing")));
     }
 
-    // job 11
     @Test
     public void savingWritesHeldMediaToTheCameraFolder() throws Exception {
         page.saveImage("1");
@@ -103,7 +101,6 @@ public class MediaTest {
         assertArrayEquals(server.picture, Files.readAllBytes(cameraFile("_mfun.mp4").toPath()));
     }
 
-    // job 12
     @Test
     public void sharingTextStartsSmsAndTextChoosers() {
         assertTrue(page.sendShare(10, "문자", ""));
@@ -156,7 +153,7 @@ public class MediaTest {
         assertEquals(App.string(R.string.aler_msg_err_send), ShadowToast.getTextOfLatestToast());
     }
 
-    // job 3: what exit(0) frees
+    // what exit(0) frees
     @Test
     public void freeEmptiesTheTempFolder() throws Exception {
         File temp = new File(a.m_AppInfo.getForClient().APP_TEMP_DIR);

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// job 19: a 300x400 object centred in a 1000x1000 frame, moved by touches on its view
+// a 300x400 object centred in a 1000x1000 frame, moved by touches on its view
 @RunWith(RobolectricTestRunner.class)
 public class MoveObjectTest {
     private MoveObject view;
