@@ -80,7 +80,7 @@ public class AGetImgMask extends Activity {
 		
 		// btn get photo
 		m_btnGetPhoto = findViewById(R.id.btnGetPhoto);
-		// These buttons stay disabled until downlaodImage02 has placed the content image.
+		// These buttons stay disabled until downloadImage02 has placed the content image.
 		m_btnGetPhoto.setEnabled(false);
 		m_btnGetPhoto.setOnClickListener(clickBtnGetPhoto);
 		// btn flip
@@ -102,7 +102,7 @@ public class AGetImgMask extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				uplaodImage01();
+				uploadImage01();
 			}
 		});
 		// btn cancle
@@ -118,12 +118,12 @@ public class AGetImgMask extends Activity {
 		
 		// image initialize
 		final Handler handler = new Handler();
-		// downlaodImage02 scales to m_rl's width and height, which are 0 before layout. The
+		// downloadImage02 scales to m_rl's width and height, which are 0 before layout. The
 		// one-second delay lets layout run first.
 		handler.postDelayed(new Runnable() {
 		    @Override
 		    public void run() {
-		    	downlaodImage01();
+		    	downloadImage01();
 		    }
 		}, 1000); // Do in 1 Seconds
 
@@ -163,7 +163,7 @@ public class AGetImgMask extends Activity {
 		
 	};
 	
-	public void downlaodImage02(Bitmap bmpNew)
+	public void downloadImage02(Bitmap bmpNew)
 	{
 		// A null bitmap means the download failed, so the screen shows a toast and closes.
 		if(bmpNew != null) {
@@ -229,7 +229,7 @@ public class AGetImgMask extends Activity {
 	/**
 	 * Writes the bitmap as a JPEG at quality 100 to captured_Bitmap.jpg in external storage, then
 	 * uploads that file. A failed write is only printed, and the upload is still tried.
-	 * TUplaodImage01 uses the same path.
+	 * TUploadImage01 uses the same path.
 	 */
 	protected void saveImage(Bitmap bitmapImage)
 	{
@@ -296,12 +296,12 @@ public class AGetImgMask extends Activity {
 
 	/**
 	 * Downloads CT_URL off the UI thread while a progress dialog is shown. The result, null on
-	 * failure, goes to downlaodImage02.
+	 * failure, goes to downloadImage02.
 	 */
-	public class TDownlaodImage01 extends AsyncTask<Void, Integer, Bitmap> {
+	public class TDownloadImage01 extends AsyncTask<Void, Integer, Bitmap> {
 		TProgress m_loadingBar = null;	
 		
-		TDownlaodImage01(Context context) {
+		TDownloadImage01(Context context) {
 			m_loadingBar = new TProgress(context);
 		}
 		@Override
@@ -316,19 +316,19 @@ public class AGetImgMask extends Activity {
 		protected void onPostExecute(Bitmap result) {
 			m_loadingBar.hideProgress();
 			m_loadingBar.free();
-			downlaodImage02(result);
+			downloadImage02(result);
 		}
 	}
-	public void downlaodImage01() { new TDownlaodImage01(this).execute(); }
+	public void downloadImage01() { new TDownloadImage01(this).execute(); }
 
 	/**
 	 * Service of Image Upload
 	 *   - Uploads the background image, or a blank white one when none is set.
 	 */
-	public class TUplaodImage01 extends AsyncTask<Void, Integer, Void> {
+	public class TUploadImage01 extends AsyncTask<Void, Integer, Void> {
 		TProgress m_loadingBar = null;	
 
-		TUplaodImage01(Context context) {
+		TUploadImage01(Context context) {
 			m_loadingBar = new TProgress(context);
 		}
 		@Override
@@ -414,5 +414,5 @@ public class AGetImgMask extends Activity {
             finish();
 		}
 	}
-	public void uplaodImage01() { new TUplaodImage01(this).execute(); }
+	public void uploadImage01() { new TUploadImage01(this).execute(); }
 }

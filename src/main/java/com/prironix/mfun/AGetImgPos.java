@@ -75,7 +75,7 @@ public class AGetImgPos extends Activity
 		m_rl.setBackgroundColor(Color.BLACK);
 		
 		m_btnGetPhoto = findViewById(R.id.btnGetPhoto);
-		// Photo, flip and OK stay disabled until downlaodImage02 has built m_imgBrain, which the
+		// Photo, flip and OK stay disabled until downloadImage02 has built m_imgBrain, which the
 		// upload reads.
 		m_btnGetPhoto.setEnabled(false);
 		m_btnGetPhoto.setOnClickListener(clickBtnGetPhoto);
@@ -101,7 +101,7 @@ public class AGetImgPos extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				uplaodImage01();
+				uploadImage01();
 			}
 		});
 		
@@ -116,7 +116,7 @@ public class AGetImgPos extends Activity
 			}
 		});
 		
-		// The download waits a second because downlaodImage02 sizes the image from m_rl, whose
+		// The download waits a second because downloadImage02 sizes the image from m_rl, whose
 		// width and height are zero until layout has run.
 		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable()
@@ -124,7 +124,7 @@ public class AGetImgPos extends Activity
 			@Override
 			public void run()
 			{
-				downlaodImage01();
+				downloadImage01();
 			}
 		}, 1000);
 	}
@@ -145,16 +145,16 @@ public class AGetImgPos extends Activity
 		return pixelValue / (density / 160);
 	}
 	
-	public void downlaodImage01()
+	public void downloadImage01()
 	{
-		new TDownlaodImage01(this).execute();
+		new TDownloadImage01(this).execute();
 	}
 	
 	/**
 	 * Runs on the UI thread from onPostExecute. A null bitmap means the download failed, so a
 	 * toast is shown and the screen closes.
 	 */
-	public void downlaodImage02(Bitmap bitmap)
+	public void downloadImage02(Bitmap bitmap)
 	{
 		if(bitmap != null)
 		{
@@ -195,9 +195,9 @@ public class AGetImgPos extends Activity
 		}
 	}
 	
-	public void uplaodImage01()
+	public void uploadImage01()
 	{
-		new TUplaodImage01(this).execute();
+		new TUploadImage01(this).execute();
 	}
 	
 	/**
@@ -345,11 +345,11 @@ public class AGetImgPos extends Activity
 	}
 	
 	// Params, Progress, Result
-	public class TDownlaodImage01 extends AsyncTask<Void, Integer, Bitmap>
+	public class TDownloadImage01 extends AsyncTask<Void, Integer, Bitmap>
 	{
 		TProgress m_loadingBar = null;
 		
-		TDownlaodImage01(Context context)
+		TDownloadImage01(Context context)
 		{
 			m_loadingBar = new TProgress(context);
 		}
@@ -363,7 +363,7 @@ public class AGetImgPos extends Activity
 		@Override
 		protected Bitmap doInBackground(Void... arg0)
 		{
-			// Runs off the UI thread. A null result is handled in downlaodImage02.
+			// Runs off the UI thread. A null result is handled in downloadImage02.
 			return TUtil.doHttpDownload(m_tItemImageCropReq.CT_URL);
 		}
 		
@@ -373,16 +373,16 @@ public class AGetImgPos extends Activity
 			m_loadingBar.hideProgress();
 			m_loadingBar.free();
 			
-			downlaodImage02(bitmap);
+			downloadImage02(bitmap);
 		}
 	}
 	
 	// Params, Progress, Result
-	public class TUplaodImage01 extends AsyncTask<Void, Integer, Void>
+	public class TUploadImage01 extends AsyncTask<Void, Integer, Void>
 	{
 		TProgress m_loadingBar = null;
 		
-		TUplaodImage01(Context context)
+		TUploadImage01(Context context)
 		{
 			m_loadingBar = new TProgress(context);
 		}

@@ -186,7 +186,7 @@ public class AImageCrop extends Activity implements View.OnClickListener {
                     // PHOTO_FILE and PHOTO_URI, which both point at m_sTempFile because
                     // cropImageFromAlbum set m_uriImageCapture to it.
                     if(m_tItemImageCropReq.CROP_AFTER_TYPE == TItemImageCropReq.TYPE_UPLOAD) {
-                        uplaodImage01();
+                        uploadImage01();
                     }
                     else {
                         TItemImageCropRes res = new TItemImageCropRes();
@@ -278,16 +278,16 @@ public class AImageCrop extends Activity implements View.OnClickListener {
 
     /////////////////////////////////////////////////////////////////////
     // 결과 업로드함수 - 1
-    public void uplaodImage01() {
-        new TUplaodImage01(AImageCrop.this).execute();
+    public void uploadImage01() {
+        new TUploadImage01(AImageCrop.this).execute();
     }
 
     /////////////////////////////////////////////////////////////////////
     // 결과 업로드함수 - 1
-    public class TUplaodImage01 extends AsyncTask<Void, Integer, Void> {
+    public class TUploadImage01 extends AsyncTask<Void, Integer, Void> {
         TProgress m_loadingBar = null;
 
-        TUplaodImage01(Context context) {
+        TUploadImage01(Context context) {
             m_loadingBar = new TProgress(context);
         }
 

@@ -220,7 +220,7 @@ public class AImageCropTest extends Activity implements View.OnClickListener {
                 // CROP_AFTER_TYPE 0 uploads. Otherwise PHOTO_FILE is always m_sTempFile, the file
                 // the cropper was told to write to.
                 if(m_tItemImageCropReq.CROP_AFTER_TYPE == TItemImageCropReq.TYPE_UPLOAD) {
-                    uplaodImage01();
+                    uploadImage01();
                 }
                 else {
                     File imgFile = new File(m_uriImageCapture.getPath());
@@ -376,19 +376,19 @@ public class AImageCropTest extends Activity implements View.OnClickListener {
         startActivityForResult(cropIntent, CROP_FROM_CAMERA);
     }
 
-    public void uplaodImage01() {
-        new TUplaodImage01(AImageCropTest.this).execute();
+    public void uploadImage01() {
+        new TUploadImage01(AImageCropTest.this).execute();
     }
 
     // 결과 업로드함수 1
-    public class TUplaodImage01 extends AsyncTask<Void, Integer, Void> {
+    public class TUploadImage01 extends AsyncTask<Void, Integer, Void> {
         /**
          * Uploads m_sTempFile to UPLOAD_URL under PARAM_NAME and CID, sets the result, and
          * finishes after hiding the progress bar.
          */
         TProgress m_loadingBar = null;
 
-        TUplaodImage01(Context context) {
+        TUploadImage01(Context context) {
             m_loadingBar = new TProgress(context);
         }
 

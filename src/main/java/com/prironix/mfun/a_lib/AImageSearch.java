@@ -156,13 +156,13 @@ public class AImageSearch extends Activity {
 	
 	public void downLoadImage01(String addr) {
 		// The download runs off the main thread and reports back in onPostExecute.
-		new TDownlaodImage01(AImageSearch.this).execute(addr);
+		new TDownloadImage01(AImageSearch.this).execute(addr);
 	}
 	
 	//-------------------------------------------------------------------------
-	public class TDownlaodImage01 extends AsyncTask<String, Integer, InputStream> {
+	public class TDownloadImage01 extends AsyncTask<String, Integer, InputStream> {
 		TProgress m_loadingBar = null;
-		TDownlaodImage01(Context c) { m_loadingBar = new TProgress(c); }
+		TDownloadImage01(Context c) { m_loadingBar = new TProgress(c); }
 		
 		@Override
 		protected void onPreExecute() { m_loadingBar.showProgress(); }
