@@ -53,7 +53,7 @@ public class AGetImgMask extends Activity {
 	public ImageView       m_imgUser = null;
 	public MoveObject		m_imgBrain		= null;
 	public Button			m_btnOk			= null;
-	public Button			m_btnCancle		= null;
+	public Button			m_btnCancel		= null;
 	
 	public TItemImageCropReq 	m_tItemImageCropReq = null;
 	public TItemImageCropRes	m_tItemImageCropRes = new TItemImageCropRes();
@@ -105,10 +105,10 @@ public class AGetImgMask extends Activity {
 				uploadImage01();
 			}
 		});
-		// btn cancle
-		m_btnCancle = findViewById(R.id.btnCancle);
-		m_btnCancle.setText(getString(R.string.btn_cancel));
-		m_btnCancle.setOnClickListener(new View.OnClickListener() {
+		// btn cancel
+		m_btnCancel = findViewById(R.id.btnCancle);
+		m_btnCancel.setText(getString(R.string.btn_cancel));
+		m_btnCancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

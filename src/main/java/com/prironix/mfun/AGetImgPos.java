@@ -52,7 +52,7 @@ public class AGetImgPos extends Activity
 	public ImageView m_imgUser = null;
 	public MoveObject m_imgBrain = null;
 	public Button m_btnOk = null;
-	public Button m_btnCancle = null;
+	public Button m_btnCancel = null;
 	public TItemImageCropReq m_tItemImageCropReq = null;
 	
 	
@@ -105,9 +105,9 @@ public class AGetImgPos extends Activity
 			}
 		});
 		
-		m_btnCancle = findViewById(R.id.btnCancle);
-		m_btnCancle.setText(getString(R.string.btn_cancel));
-		m_btnCancle.setOnClickListener(new OnClickListener()
+		m_btnCancel = findViewById(R.id.btnCancle);
+		m_btnCancel.setText(getString(R.string.btn_cancel));
+		m_btnCancel.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

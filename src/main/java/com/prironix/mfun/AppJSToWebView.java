@@ -49,7 +49,7 @@ public class AppJSToWebView {
     public AppJSToWebView(AMain f_tAMain) {
         this.m_tAMain = f_tAMain;
         m_tWebView = f_tAMain.getWebView();
-        m_tProgress = m_tAMain.getPregress();
+        m_tProgress = m_tAMain.getProgress();
         m_tAlert = m_tAMain.getAlert();
         m_AppInfo = m_tAMain.m_AppInfo;
         m_IInAppBill = m_tAMain.m_impInAppBill;
@@ -311,7 +311,7 @@ public class AppJSToWebView {
 
     @JavascriptInterface
     public boolean sendSharePrepareTest(String f_sURL) {
-        m_tAMain.getPregress().showProgress();
+        m_tAMain.getProgress().showProgress();
 
         if (this.m_IS != null) {
             try {
@@ -325,7 +325,7 @@ public class AppJSToWebView {
         this.m_IS = TUtil.saveInputStream(f_sURL, null);
         boolean isOK = this.m_IS != null;
 
-        m_tAMain.getPregress().hideProgress();
+        m_tAMain.getProgress().hideProgress();
 
         return isOK;
     }
@@ -334,7 +334,7 @@ public class AppJSToWebView {
     @JavascriptInterface
     public boolean sendSharePrepare(String f_sURL)
     {
-        m_tAMain.getPregress().showProgress();
+        m_tAMain.getProgress().showProgress();
 
         if (this.m_IS != null) {
             try {
@@ -348,7 +348,7 @@ public class AppJSToWebView {
         this.m_IS = TUtil.saveInputStream(f_sURL);
         boolean isOK = this.m_IS != null;
 
-        m_tAMain.getPregress().hideProgress();
+        m_tAMain.getProgress().hideProgress();
 
         return isOK;
     }
@@ -760,20 +760,20 @@ public class AppJSToWebView {
 
     @JavascriptInterface
     public void showProgressDlg() {
-        m_tAMain.getPregress().showProgress();
+        m_tAMain.getProgress().showProgress();
     }
     //----------------------------------------------------------------------------------------------
 
     @JavascriptInterface
     public void showProgressDlg(String f_sMsg) {
-        m_tAMain.getPregress().showProgress(f_sMsg);
+        m_tAMain.getProgress().showProgress(f_sMsg);
     }
     //----------------------------------------------------------------------------------------------
 
 
     @JavascriptInterface
     public void hideProgressDlg() {
-        m_tAMain.getPregress().hideProgress();
+        m_tAMain.getProgress().hideProgress();
     }
     //----------------------------------------------------------------------------------------------
 

@@ -42,11 +42,11 @@ public class AMainTest {
         assertTrue(a.getWebView().getSettings().getJavaScriptEnabled());
         assertTrue(a.getWebView().getSettings().getUseWideViewPort());
         App.idle(0);
-        assertTrue(a.getPregress().isProgress());
+        assertTrue(a.getProgress().isProgress());
 
         App.bridge(a).onLoadCompleted();
         App.idle(1000);
-        assertFalse(a.getPregress().isProgress());
+        assertFalse(a.getProgress().isProgress());
     }
 
     @Test
@@ -93,7 +93,7 @@ public class AMainTest {
         App.idle(0);
         a.onBackPressed();
         App.idle(0);
-        assertFalse(a.getPregress().isProgress());
+        assertFalse(a.getProgress().isProgress());
         assertEquals(a.SVC_URL, ((PostShadowWebView) Shadow.extract(a.getWebView())).postedUrl);
 
         a.onBackPressed();

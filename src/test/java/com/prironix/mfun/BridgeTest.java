@@ -84,14 +84,14 @@ public class BridgeTest {
         App.idle(1000);
         page.showProgressDlg();
         App.idle(0);
-        assertTrue(a.getPregress().isProgress());
+        assertTrue(a.getProgress().isProgress());
         page.hideProgressDlg();
         App.idle(0);
-        assertFalse(a.getPregress().isProgress());
+        assertFalse(a.getProgress().isProgress());
 
         page.showProgressDlg("잠시만요");
         App.idle(0);
-        assertTrue(a.getPregress().isProgress());
+        assertTrue(a.getProgress().isProgress());
         assertEquals("잠시만요", ShadowToast.getTextOfLatestToast());
     }
 

@@ -21,7 +21,7 @@ public class Start {
         TextView msg = d == null ? null : d.findViewById(android.R.id.message);
         System.out.println("POST " + web.postedUrl);
         System.out.println("body " + web.postedBody);
-        System.out.println("spinner showing: " + a.getPregress().isProgress());
+        System.out.println("spinner showing: " + a.getProgress().isProgress());
         System.out.println("dialog: " + (msg == null ? "none" : msg.getText()));
     }
 }

@@ -221,7 +221,7 @@ public class TAMainWebView extends Activity{
 
     /**
      * 1. 클래스   명 : TAMainWebView.
-     * 2. Function 명 : getRlMain, getPregress, getAlert, getWebView.
+     * 2. Function 명 : getRlMain, getProgress, getAlert, getWebView.
      * 3. 설명        : 각각의 바인딩된 객체 리턴 (상속된 객체에서 객체보유)
      * 4. 제한        : 없음.
      * 5. 사용법      : layout interface 가 필요 할 경우 getter 한다.
@@ -229,7 +229,7 @@ public class TAMainWebView extends Activity{
      * 7. Result      : 해당 객체.
      */
     public RelativeLayout               getRlMain() { return m_rlMain; }                                        // 전체 레이아웃 View 요청
-    public TProgress                    getPregress() { return m_tProgress; }                                   // 프로그레스 View 요청
+    public TProgress                    getProgress() { return m_tProgress; }                                   // 프로그레스 View 요청
     public TAlert                       getAlert() { return m_tAlert; }                                         // Alert View 요청
     public TWebView                     getWebView() { return m_tWebView; }                                     // WebView 요청
 
@@ -246,15 +246,15 @@ public class TAMainWebView extends Activity{
 
     /**
      * 1. 클래스   명 : TAMainWebView.
-     * 2. Function 명 : excuteJavascript.
-     * 3. 설명        : excuteJavascript.
+     * 2. Function 명 : executeJavascript.
+     * 3. 설명        : executeJavascript.
      * 4. 제한        : javascript가 loading이 되어 있어야 함.
      * 5. 사용법      : javascript function 호출.
      * 6. input       : s
      * 7. Result      : 없음.
-     * 8. 예제        : excuteJavascript("javascript:addWindowEventListener()");
+     * 8. 예제        : executeJavascript("javascript:addWindowEventListener()");
      */
-    public void             excuteJavascript(String s) { m_tWebView.loadUrl(s); }
+    public void             executeJavascript(String s) { m_tWebView.loadUrl(s); }
 
     /**
      * 1. 클래스   명 : TAMainWebView.

@@ -226,11 +226,11 @@ public class AImageCrop extends Activity implements View.OnClickListener {
 
     /////////////////////////////////////////////////////////////////////
     // 앨범에서 이미지 편집
-    public void cropImageFromAlbum(Uri uriTaget) {
+    public void cropImageFromAlbum(Uri uriTarget) {
         // Uses the camera crop action. The first activity that resolves it is launched directly,
         // so no chooser appears.
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(uriTaget, "image/*");
+        intent.setDataAndType(uriTarget, "image/*");
 
         List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0);
         int size = list.size();
