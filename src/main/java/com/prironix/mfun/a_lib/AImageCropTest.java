@@ -158,7 +158,6 @@ public class AImageCropTest extends Activity implements View.OnClickListener {
             photoUri = Uri.fromFile(photoFile);
         }
         else {
-            getApplicationContext().getPackageName();
             photoUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName()+".FileProvider", photoFile);
         }
 
